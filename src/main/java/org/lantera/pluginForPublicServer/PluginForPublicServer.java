@@ -1,0 +1,33 @@
+package org.lantera.pluginForPublicServer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public final class PluginForPublicServer extends JavaPlugin implements Listener {
+
+    private final Map<String, Map<Integer, String>> playerHomes = new HashMap<>();
+
+    @Override
+    public void onEnable() {
+        // Homes are held only in memory. Nothing here saves or loads them, so they do not survive
+        // a disable.
+        PluginForPublicServer plugin = this;
+        Map<String, Map<Integer, String>> playerHomes = new HashMap<>();
+
+        // Register commands
+        getCommand("spawn").setExecutor(new SpawnCommand(this));
+        getCommand("tpa").setExecutor(new TpaCommand(this));
+        getCommand("home").setExecutor(new HomeCommand(plugin, playerHomes));
+
+
+    }
+
+    @Override
+    public void onDisable() {
+        Bukkit.getLogger().info("Plugin turned off!");
+    }
+}
