@@ -157,8 +157,11 @@ public class HomeCommand implements CommandExecutor, Listener {
                     }
                 };
 
-                // Store the task in the map
-                teleportTasks.put(player.getUniqueId(), task);
+                // Store the task in the map, cancelling a countdown that it replaces
+                BukkitRunnable replaced = teleportTasks.put(player.getUniqueId(), task);
+                if (replaced != null) {
+                    replaced.cancel();
+                }
 
                 // Run the task
                 task.runTaskTimer(plugin, 20L, 20L);

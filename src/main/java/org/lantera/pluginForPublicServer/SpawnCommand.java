@@ -82,8 +82,11 @@ public class SpawnCommand implements CommandExecutor, Listener {
             }
         };
 
-        // Store the task in the map
-        teleportTasks.put(player.getUniqueId(), task);
+        // Store the task in the map, cancelling a countdown that it replaces
+        BukkitRunnable replaced = teleportTasks.put(player.getUniqueId(), task);
+        if (replaced != null) {
+            replaced.cancel();
+        }
 
         // Run the task with a 1-second interval
         task.runTaskTimer(plugin, 20L, 20L); // 20 ticks = 1 second

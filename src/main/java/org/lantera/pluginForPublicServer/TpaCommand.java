@@ -32,6 +32,10 @@ public class TpaCommand implements CommandExecutor, Listener {
      * Only true is ever stored; a missing entry means not invincible.
      */
     private final HashMap<UUID, Boolean> isInvincible = new HashMap<>(); // Map to track invincibility
+    /**
+     * Maps each invincible player to the task that ends their latest 5 seconds.
+     */
+    private final HashMap<UUID, BukkitRunnable> invincibilityEnds = new HashMap<>();
 
     public TpaCommand(Plugin plugin) {
         this.plugin = plugin;
@@ -69,21 +73,29 @@ public class TpaCommand implements CommandExecutor, Listener {
                         isInvincible.put(requester.getUniqueId(), true);
                         isInvincible.put(player.getUniqueId(), true);
 
-                        // Schedule removal of invincibility after 5 seconds
-                        new BukkitRunnable() {
+                        // Schedule removal of invincibility after 5 seconds, unless a later
+                        // accept has extended it for that player
+                        BukkitRunnable end = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                isInvincible.remove(requester.getUniqueId());
-                                if (requester.isOnline()) {
-                                    requester.sendMessage(ChatColor.GREEN + "You are no longer invincible.");
+                                if (invincibilityEnds.remove(requester.getUniqueId(), this)) {
+                                    isInvincible.remove(requester.getUniqueId());
+                                    if (requester.isOnline()) {
+                                        requester.sendMessage(ChatColor.GREEN + "You are no longer invincible.");
+                                    }
                                 }
 
-                                isInvincible.remove(player.getUniqueId());
-                                if (player.isOnline()) {
-                                    player.sendMessage(ChatColor.GREEN + "You are no longer invincible.");
+                                if (invincibilityEnds.remove(player.getUniqueId(), this)) {
+                                    isInvincible.remove(player.getUniqueId());
+                                    if (player.isOnline()) {
+                                        player.sendMessage(ChatColor.GREEN + "You are no longer invincible.");
+                                    }
                                 }
                             }
-                        }.runTaskLater(plugin, 100L); // 5 seconds = 100 ticks
+                        };
+                        invincibilityEnds.put(requester.getUniqueId(), end);
+                        invincibilityEnds.put(player.getUniqueId(), end);
+                        end.runTaskLater(plugin, 100L); // 5 seconds = 100 ticks
                     }
 
                     // The request is removed even when the requester is offline, so it cannot be

@@ -49,6 +49,8 @@ class PluginForPublicServerTest {
         play("join alice", "move alice 10 70 -3 90 15", "alice /home set 1", "move alice 0 64 0", "alice /home tp 1", "wait 4");
         assertTold("[alice] Home 1 set!", "[alice] Teleporting in 1...", "[alice] Teleported to home 1.");
         assertAt("alice", "10.0 70.0 -3.0 90.0 15.0");
+        play("move alice 0 64 0", "alice /home tp 1", "wait 0.5", "alice /home tp 1", "wait 1", "damage alice 1", "wait 4");
+        assertAt("alice", "0.0 64.0 0.0 90.0 15.0");
     }
 
     @Test
