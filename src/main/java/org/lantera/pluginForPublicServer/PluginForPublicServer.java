@@ -9,19 +9,16 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PluginForPublicServer extends JavaPlugin implements Listener {
 
-    private final Map<String, Map<Integer, String>> playerHomes = new HashMap<>();
-
     @Override
     public void onEnable() {
         // Homes are held only in memory. Nothing here saves or loads them, so they do not survive
         // a disable.
-        PluginForPublicServer plugin = this;
         Map<String, Map<Integer, String>> playerHomes = new HashMap<>();
 
         // Register commands
         getCommand("spawn").setExecutor(new SpawnCommand(this));
         getCommand("tpa").setExecutor(new TpaCommand(this));
-        getCommand("home").setExecutor(new HomeCommand(plugin, playerHomes));
+        getCommand("home").setExecutor(new HomeCommand(this, playerHomes));
 
 
     }
